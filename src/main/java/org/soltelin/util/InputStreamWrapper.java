@@ -31,12 +31,12 @@ public class InputStreamWrapper extends InputStream {
 
 	public int read(byte[] b, int off, int len) throws IOException {
 		// InputStream's bulk read calls read() per byte, so the limit and counter still apply.
-		return current + len < count ? super.read(b, off, len) :
+		return current + len < count || current >= count ? super.read(b, off, len) :
 			super.read(b, off, count - current);
 	};
 	
 	public int read(byte[] b) throws IOException{
-		return current + b.length < count ? super.read(b) :
+		return current + b.length < count || current >= count ? super.read(b) :
 			super.read(b, 0, count - current);
 	}
 
