@@ -72,6 +72,7 @@ INSERT INTO units (category, name, attr, type, val1, priority, name1, name2, nam
 	('Speed', 'Mile per hour', 'mph', 1, 1 / 0.44704, 1, 'mile/hour', '', ''),
 	('Speed', 'Knot', 'kn', 1, 3600 / 1852.0, 1, 'knot', '', ''),
 	('Speed', 'Foot per second', 'ft/s', 1, 1 / 0.3048, 0, 'foot/second', 'feet/second', ''),
+	('Speed', 'Speed of light', 'c', 1, 1 / 299792458.0, 0, 'speed of light', '', ''),
 
 	('Fuel Economy', 'Kilometer per liter', 'km/L', 1, 1, 1, 'kilometer/liter', 'kilometre/litre', 'km/l'),
 	('Fuel Economy', 'Liter per 100 km', 'L/100 km', 21, 100, 1, 'liter/100 km', 'litre/100 km', 'l/100 km'),

@@ -285,7 +285,7 @@ public class UnitSearchResult extends ListActivity implements AdapterView.OnItem
 		// in the first pass.
 		for (int i = 0; i < MAX_RESULT && cursor.moveToNext(); i++) {
 			UnitInfo ui = cursor.getData();
-			int score = scoreForSearch(keyword, ui);
+			int score = scoreForSearch(UnitDBHelper.formatSearch(keyword), ui);
 			// A score of 0 means no match. Units already scored 1000 are skipped, so no unit is
 			// listed twice.
 			if (score != 0 && scores.get(ui) == null) {

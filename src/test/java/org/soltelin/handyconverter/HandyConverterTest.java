@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,13 +83,23 @@ public class HandyConverterTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
+    static boolean searchStarted(Activity a) {
+        return ReflectionHelpers.getField(a.getSystemService(Context.SEARCH_SERVICE), "mSearchDialog") != null;
+    }
+
     @Test
-    public void searchRowStartsSearch() throws Exception {
+    public void searchRowMenuOrTypingStartsSearch() throws Exception {
         HandyConverter a = launch();
-        SearchManager sm = (SearchManager) a.getSystemService(Context.SEARCH_SERVICE);
-        assertNull(ReflectionHelpers.getField(sm, "mSearchDialog"));
+        assertFalse(searchStarted(a));
         shadowOf(a.getListView()).performItemClick(0);
-        assertNotNull(ReflectionHelpers.getField(sm, "mSearchDialog"));
+        assertTrue(searchStarted(a));
+        HandyConverter b = launch();
+        shadowOf(b).clickMenuItem(R.string.unit_search);
+        assertTrue(searchStarted(b));
+        HandyConverter c = launch();
+        assertFalse(searchStarted(c));
+        c.onKeyDown(KeyEvent.KEYCODE_M, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_M));
+        assertTrue(searchStarted(c));
 
         PackageManager pm = a.getPackageManager();
         assertEquals(".UnitSearchResult", pm.getApplicationInfo(a.getPackageName(), PackageManager.GET_META_DATA)
