@@ -281,11 +281,12 @@ public class UnitSearchResult extends ListActivity implements AdapterView.OnItem
 		cursor.close();
 
 		cursor = mUnitDB.searchUnitWith(keyword);
+		String formatted = UnitDBHelper.formatSearch(keyword);
 		// At most MAX_RESULT rows are read here, counting rows that score 0 or were already found
 		// in the first pass.
 		for (int i = 0; i < MAX_RESULT && cursor.moveToNext(); i++) {
 			UnitInfo ui = cursor.getData();
-			int score = scoreForSearch(UnitDBHelper.formatSearch(keyword), ui);
+			int score = scoreForSearch(formatted, ui);
 			// A score of 0 means no match. Units already scored 1000 are skipped, so no unit is
 			// listed twice.
 			if (score != 0 && scores.get(ui) == null) {
