@@ -33,16 +33,17 @@ public class UnitDBHelper {
     public UnitDBHelper(Context context) {
     	final File dbfile = context.getFileStreamPath("units2.db");
     	// The database is unpacked from the gzipped raw resource only when units2.db is absent, so
-    	// an existing file is reused as it is.
+    	// an existing file is reused as it is. It is unpacked into a temporary file that is renamed
+    	// once complete, so an unpacking that stops partway leaves no units2.db behind.
     	if (!dbfile.exists()) {
     		// remove the database of the previous format
     		File file = context.getFileStreamPath("units.db");
     		file.delete();
     		
-        	try {
-        		InputStream in = context.getResources().openRawResource(R.raw.units2);
-        		GZIPInputStream gzin = new GZIPInputStream(in);
-    			FileOutputStream out = new FileOutputStream(dbfile);
+    		final File tmpfile = context.getFileStreamPath("units2.db.tmp");
+        	try (InputStream in = context.getResources().openRawResource(R.raw.units2);
+        			GZIPInputStream gzin = new GZIPInputStream(in);
+    				FileOutputStream out = new FileOutputStream(tmpfile)) {
     			
     			byte[] buf = new byte[4095];
     			for (;;) {
@@ -52,13 +53,10 @@ public class UnitDBHelper {
     					break;
     				out.write(buf, 0, len);
     			}
-    			
-    			out.close();
-    			gzin.close();
-    			in.close();
 			} catch (IOException e) {
 				throw new RuntimeException("failed to initialize units database", e);
 			}
+    		tmpfile.renameTo(dbfile);
         }
 
     	// The database is opened read-only, so nothing below writes to the unpacked file.

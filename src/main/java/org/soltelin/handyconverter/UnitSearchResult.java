@@ -83,9 +83,12 @@ public class UnitSearchResult extends ListActivity implements AdapterView.OnItem
 	protected void onDestroy() {
 		mUnitDB.close();
 
-		// Cancels a search still running so it does not post results to a destroyed activity.
-		if (task != null)
+		// Cancels a search still running so it does not post results to a destroyed activity, and
+		// dismisses its progress dialog.
+		if (task != null) {
 			task.cancel(true);
+			task.searchingDialog.dismiss();
+		}
 
 		super.onDestroy();
 	}
@@ -379,7 +382,10 @@ public class UnitSearchResult extends ListActivity implements AdapterView.OnItem
 		@Override
 		public void onPreExecute() {
 			// Registering as the current task lets a newer search replace this one. onPostExecute
-			// then ignores the results of any task that is no longer current.
+			// then ignores the results of any task that is no longer current, so the replaced task's
+			// dialog is dismissed here.
+			if (task != null)
+				task.searchingDialog.dismiss();
 			task = this;
 			// The dialog is built directly instead of through showDialog, so the task must dismiss
 			// it itself.

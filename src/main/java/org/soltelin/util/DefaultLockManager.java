@@ -88,7 +88,12 @@ public class DefaultLockManager<K> implements LockManager<K> {
 	@Override
 	public void lockInterruptibly(K key) throws InterruptedException {
 		ReentrantLock lock = retainLock(key);
-		lock.lockInterruptibly();
+		try {
+			lock.lockInterruptibly();
+		} catch (InterruptedException e) {
+			releaseLock(key);
+			throw e;
+		}
 	}
 
 	/**
@@ -98,7 +103,15 @@ public class DefaultLockManager<K> implements LockManager<K> {
 	public boolean tryLock(K key, long time, TimeUnit unit)
 			throws InterruptedException {
 		ReentrantLock lock = retainLock(key);
-		return lock.tryLock(time, unit);
+		boolean locked = false;
+		try {
+			locked = lock.tryLock(time, unit);
+		} finally {
+			// A failed or interrupted attempt gives back what retainLock took.
+			if (!locked)
+				releaseLock(key);
+		}
+		return locked;
 	}
 
 	/**
@@ -107,7 +120,10 @@ public class DefaultLockManager<K> implements LockManager<K> {
 	@Override
 	public boolean tryLock(K key) {
 		ReentrantLock lock = retainLock(key);
-		return lock.tryLock();
+		boolean locked = lock.tryLock();
+		if (!locked)
+			releaseLock(key);
+		return locked;
 	}
 
 	@Override

@@ -54,11 +54,11 @@ public abstract class GoogleFormSubmitHelper{
 
 			// Blocks on network I/O.
 			HttpResponse response = httpClient.execute(post);
+			HttpEntity entity = response.getEntity();
+			// The body is consumed to release the connection, whatever the status.
+			entity.consumeContent();
 			// Only 2xx counts as success.
 			if(response.getStatusLine().getStatusCode()/100 != 2) return false;
-			HttpEntity entity = response.getEntity();
-			// The body is consumed to release the connection.
-			entity.consumeContent();
 			return true;
 		} catch (Exception e) {
 			return false;

@@ -22,11 +22,11 @@ public class InputStreamWrapper extends InputStream {
 	}
 
 	public int available() throws IOException{
-		return Math.min(count, super.available());
+		return Math.min(count - current, in.available());
 	}
 
 	public void close() throws IOException {
-		super.close();
+		in.close();
 	}
 
 	public int read(byte[] b, int off, int len) throws IOException {

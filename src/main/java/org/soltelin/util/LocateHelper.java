@@ -43,11 +43,12 @@ public abstract class LocateHelper implements LocationListener {
 			location = null;
 			this.timeout = timeout;
 			this.minMills = minMills;
+			// Recorded before the messages are scheduled, so minMills has passed when message 1 arrives.
+			startMills = System.currentTimeMillis();
 			if(minMills > 0)
 				handler.sendEmptyMessageDelayed(1, minMills);
 			if(timeout > 0)
 				handler.sendEmptyMessageDelayed(2, timeout);
-			startMills = System.currentTimeMillis();
 			started = true;
 			return true;
 		}
@@ -120,7 +121,7 @@ public abstract class LocateHelper implements LocationListener {
 		public void handleMessage(Message msg) {
 			// Reports the best stored fix once minMills has passed.
 			if(msg.what == 1 && started && location != null){
-				if(System.currentTimeMillis() - startMills > minMills){
+				if(System.currentTimeMillis() - startMills >= minMills){
 					locate(LocateHelper.this.location);
 				}
 			}

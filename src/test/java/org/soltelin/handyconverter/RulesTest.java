@@ -2,7 +2,11 @@ package org.soltelin.handyconverter;
 
 import static org.junit.Assert.*;
 
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+
 import java.io.File;
+import java.io.InputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -11,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.soltelin.util.DataCursor;
+import org.soltelin.util.InputStreamWrapper;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -109,6 +114,21 @@ public class RulesTest {
 		File old = RuntimeEnvironment.getApplication().getFileStreamPath("units.db");
 		old.getParentFile().mkdirs();
 		old.createNewFile();
+		// an unpacking that stops partway is done again on the next start
+		final Resources res = RuntimeEnvironment.getApplication().getResources();
+		try {
+			new UnitDBHelper(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+				public Resources getResources() {
+					return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+						public InputStream openRawResource(int id) {
+							return new InputStreamWrapper(res.openRawResource(id), 0, 2000);
+						}
+					};
+				}
+			});
+			fail();
+		} catch (RuntimeException e) {
+		}
 		UnitDBHelper db = new UnitDBHelper(RuntimeEnvironment.getApplication());
 		assertFalse(old.exists());
 		int light = db.queryUnit("Speed", "Speed of light").id();

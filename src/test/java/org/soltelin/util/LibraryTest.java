@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -65,6 +66,7 @@ public class LibraryTest {
 			public void run() {
 				locks.lock("b");
 				locks.unlock("b");
+				got.set(locks.tryLock("a"));
 				otherKey.countDown();
 				locks.lock("a");
 				got.set(true);
@@ -86,6 +88,20 @@ public class LibraryTest {
 			fail();
 		} catch (IllegalMonitorStateException e) {
 		}
+		// interrupted attempts leave no entry behind
+		Thread.currentThread().interrupt();
+		try {
+			locks.lockInterruptibly("c");
+			fail();
+		} catch (InterruptedException e) {
+		}
+		Thread.currentThread().interrupt();
+		try {
+			locks.tryLock("c", 1, TimeUnit.SECONDS);
+			fail();
+		} catch (InterruptedException e) {
+		}
+		assertEquals(0, locks.holding());
 	}
 
 	@Test
