@@ -89,40 +89,40 @@ public class UnitInfo implements Comparable<UnitInfo>, Parcelable {
     	if (type != 0x17 || source.type != 0x17)
     		return null;
     	
-    	int fromRadix = (int) val1;
-    	if (fromRadix != val1)
+    	int toRadix = (int) val1;
+    	if (toRadix != val1)
     		return null;
     	
-    	int toRadix = (int) source.val1;
-    	if (toRadix != source.val1)
+    	int fromRadix = (int) source.val1;
+    	if (fromRadix != source.val1)
     		return null;
     	
     	try {
-    		BigInteger toValue = new BigInteger(fromValue, toRadix);
+    		BigInteger value = new BigInteger(fromValue, fromRadix);
     		String str;
     		// The bounds are exclusive, so exactly Integer.MIN_VALUE takes the long branch. In
     		// radix 16, 8 or 2, a negative value prints as 32-bit or 64-bit two's complement, e.g.
     		// -1 to hex is "FFFFFFFF". Other radices keep a minus sign.
-    		if (toValue.compareTo(MIN_INTEGER) > 0 && toValue.compareTo(MAX_INTEGER) < 0) {
-    			if (fromRadix == 16)
-    				str = Integer.toHexString(toValue.intValue());
-    			else if (fromRadix == 8)
-    				str = Integer.toOctalString(toValue.intValue()); 
-    			else if (fromRadix == 2)
-    				str = Integer.toBinaryString(toValue.intValue());
+    		if (value.compareTo(MIN_INTEGER) > 0 && value.compareTo(MAX_INTEGER) < 0) {
+    			if (toRadix == 16)
+    				str = Integer.toHexString(value.intValue());
+    			else if (toRadix == 8)
+    				str = Integer.toOctalString(value.intValue()); 
+    			else if (toRadix == 2)
+    				str = Integer.toBinaryString(value.intValue());
     			else
-    				str = Integer.toString(toValue.intValue(), fromRadix);
-    		} else if (toValue.compareTo(MIN_LONG) > 0 && toValue.compareTo(MAX_LONG) < 0) {
-    			if (fromRadix == 16)
-    				str = Long.toHexString(toValue.longValue());
-    			else if (fromRadix == 8)
-    				str = Long.toOctalString(toValue.longValue()); 
-    			else if (fromRadix == 2)
-    				str = Long.toBinaryString(toValue.longValue());
+    				str = Integer.toString(value.intValue(), toRadix);
+    		} else if (value.compareTo(MIN_LONG) > 0 && value.compareTo(MAX_LONG) < 0) {
+    			if (toRadix == 16)
+    				str = Long.toHexString(value.longValue());
+    			else if (toRadix == 8)
+    				str = Long.toOctalString(value.longValue()); 
+    			else if (toRadix == 2)
+    				str = Long.toBinaryString(value.longValue());
     			else
-    				str = Long.toString(toValue.longValue(), fromRadix);
+    				str = Long.toString(value.longValue(), toRadix);
     		} else
-    			str = toValue.toString(fromRadix);
+    			str = value.toString(toRadix);
     		// Output digits are always upper case.
     		return str.toUpperCase();
     	} catch (Exception e) {
@@ -132,7 +132,6 @@ public class UnitInfo implements Comparable<UnitInfo>, Parcelable {
     
     public boolean isValid(String value) {
     	// Only type 0x17 units accept a string. Every other type reports false.
-    	int type = this.type;
     	if (type == 0x17) {
         	try {
         		int radix = (int) val1;
