@@ -100,7 +100,7 @@ public class UnitConverter extends ListActivity implements AdapterView.OnItemCli
         	UnitInfo ui = cursor.getData();
         	mUnitInfos[i] = ui;
         	if (ui.priority() == 0) {
-        		hasHidden |= true;
+        		hasHidden = true;
         	}
         }
         cursor.close();
@@ -274,9 +274,9 @@ public class UnitConverter extends ListActivity implements AdapterView.OnItemCli
 	 * changes, so this does not recurse.
 	 */
 	public void setShowAll(boolean showAll) {
-		Map<String, String> fam = new HashMap<String, String>(1);
-		fam.put("category", mCategory);
-		FlurryAgent.onEvent("converterShowAll", fam);
+		Map<String, String> param = new HashMap<String, String>(1);
+		param.put("category", mCategory);
+		FlurryAgent.onEvent("converterShowAll", param);
 		mShowAll = showAll;
 		mShowAllBtn.setChecked(showAll);
 		updateMainUnit();
@@ -290,9 +290,9 @@ public class UnitConverter extends ListActivity implements AdapterView.OnItemCli
 				onSearchRequested();
 				return true;
 			case R.string.unit_shortcut:
-				Map<String, String> fam = new HashMap<String, String>(1);
-				fam.put("category", mCategory);
-				FlurryAgent.onEvent("converterShortcutCategory", fam);
+				Map<String, String> param = new HashMap<String, String>(1);
+				param.put("category", mCategory);
+				FlurryAgent.onEvent("converterShortcutCategory", param);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setType("application/vnd.android.unit");
 				// The class is pinned to this activity within the current package, so the shortcut
@@ -315,11 +315,11 @@ public class UnitConverter extends ListActivity implements AdapterView.OnItemCli
         if (ui != null) {
         	if (isPickIntent()) {
         		if (mMainUnitInfo != null) {
-        			Map<String, String> fam = new HashMap<String, String>(3);
-        			fam.put("category", mCategory);
-        			fam.put("from", mMainUnitInfo.name());
-        			fam.put("to", ui.name());
-        			FlurryAgent.onEvent("converterPick", fam);
+        			Map<String, String> param = new HashMap<String, String>(3);
+        			param.put("category", mCategory);
+        			param.put("from", mMainUnitInfo.name());
+        			param.put("to", ui.name());
+        			FlurryAgent.onEvent("converterPick", param);
 		        	Intent intent = new Intent();
 		        	intent.putExtra(EXTRA_RESULT_UNIT, ui.name());
 		        	intent.putExtra(EXTRA_CATEGORY, mCategory);
@@ -361,10 +361,10 @@ public class UnitConverter extends ListActivity implements AdapterView.OnItemCli
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
 						case 0:
-							Map<String, String> fam = new HashMap<String, String>(2);
-							fam.put("category", mCategory);
-							fam.put("item", ui.name());
-							FlurryAgent.onEvent("converterShortcut", fam);
+							Map<String, String> param = new HashMap<String, String>(2);
+							param.put("category", mCategory);
+							param.put("item", ui.name());
+							FlurryAgent.onEvent("converterShortcut", param);
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setType("application/vnd.android.unit");
 							intent.setClassName(getPackageName(), UnitConverter.class.getName());
@@ -434,10 +434,10 @@ public class UnitConverter extends ListActivity implements AdapterView.OnItemCli
 			switch (which) {
 				case BUTTON1:
 				case BUTTON3:
-					Map<String, String> fam = new HashMap<String, String>(2);
-					fam.put("category", mCategory);
-					fam.put("item", unit.name());
-					FlurryAgent.onEvent("converterClick", fam);
+					Map<String, String> param = new HashMap<String, String>(2);
+					param.put("category", mCategory);
+					param.put("item", unit.name());
+					FlurryAgent.onEvent("converterClick", param);
 
 					// NaN stays for radix units and for unparseable input; formatValue shows NaN
 					// as an empty string.
@@ -600,8 +600,7 @@ public class UnitConverter extends ListActivity implements AdapterView.OnItemCli
         	tv.setText(ui.name());
         	
         	tv = (TextView) convertView.findViewById(R.id.unit_value);
-        	String val = getConvertText(ui);
-        	tv.setText(val);
+        	tv.setText(getConvertText(ui));
         	
         	convertView.findViewById(R.id.unit_select_hint).setVisibility(ui.equals(mMainUnitInfo) ? View.VISIBLE : View.INVISIBLE);
         	
@@ -639,8 +638,7 @@ public class UnitConverter extends ListActivity implements AdapterView.OnItemCli
 				// grouping, e.g. 1234.5 prints as "1,234.5" in a US locale.
 				f.setMaximumFractionDigits(64);
 				f.setMaximumIntegerDigits(64);
-				NumberFormat fmt = f;
-				s = fmt.format(d);
+				s = f.format(d);
 			}
 		}
 		return s;
@@ -671,8 +669,7 @@ public class UnitConverter extends ListActivity implements AdapterView.OnItemCli
 		} else {
 			fmt = new DecimalFormat("0.####E0");
 		}
-		String s = fmt.format(d);
-		return s;
+		return fmt.format(d);
 	}
 
 	/**
