@@ -173,7 +173,7 @@ public class HandyConverter extends ListActivity
                     // The category name travels as the "category" extra, together with this MIME
                     // type.
                     intent.setType("application/vnd.android.unit");
-                    intent.putExtra("category", category);
+                    intent.putExtra(UnitConverter.EXTRA_CATEGORY, category);
                     startActivity(intent);
                 }
             }
@@ -206,7 +206,7 @@ public class HandyConverter extends ListActivity
                             // getPackageName lets the shortcut target UnitConverter in whichever
                             // package installed this screen.
                             intent.setClassName(getPackageName(), UnitConverter.class.getName());
-                            intent.putExtra("category", category);
+                            intent.putExtra(UnitConverter.EXTRA_CATEGORY, category);
                             AndroidUtils.createShortcut(HandyConverter.this, category,
                                     BitmapFactory.decodeResource(getResources(), R.drawable.icon_handyconverter),
                                     intent);

@@ -109,7 +109,7 @@ public class UnitSearchResult extends ListActivity implements AdapterView.OnItem
 		setTitle(getString(R.string.unit_search) + " - " + keyword);
 
 		SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-				"org.soltelin.handyconverter.SuggestionProvider", 1);
+				SearchSuggestionProvider.AUTHORITY, SearchSuggestionProvider.MODE);
 		suggestions.saveRecentQuery(keyword, null);
 
 		new SearchTask().execute(keyword);
@@ -125,15 +125,15 @@ public class UnitSearchResult extends ListActivity implements AdapterView.OnItem
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setClass(this, UnitConverter.class);
 			intent.setType("application/vnd.android.unit");
-			intent.putExtra("category", ui.category());
-			intent.putExtra("mainUnit", ui.name());
-			intent.putExtra("mainValue", 1.0);
+			intent.putExtra(UnitConverter.EXTRA_CATEGORY, ui.category());
+			intent.putExtra(UnitConverter.EXTRA_MAIN_UNIT, ui.name());
+			intent.putExtra(UnitConverter.EXTRA_MAIN_VALUE, 1.0);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setClass(this, UnitConverter.class);
 			intent.setType("application/vnd.android.unit");
-			intent.putExtra("category", String.valueOf(obj));
+			intent.putExtra(UnitConverter.EXTRA_CATEGORY, String.valueOf(obj));
 			startActivity(intent);
 		}
 	}
@@ -194,8 +194,7 @@ public class UnitSearchResult extends ListActivity implements AdapterView.OnItem
 					finish();
 				}
 			});
-			AlertDialog alert = builder.create();
-			return alert;
+			return builder.create();
 		}
 		}
 
@@ -262,8 +261,8 @@ public class UnitSearchResult extends ListActivity implements AdapterView.OnItem
 	protected ArrayList<UnitInfo> searchForUnit(String keyword) {
 		ArrayList<UnitInfo> infos = new ArrayList<UnitInfo>();
 		final HashMap<UnitInfo, Integer> scores = new HashMap<UnitInfo, Integer>();
-		HashMap<String, ArrayList<UnitInfo>> sorts = new HashMap<String, ArrayList<UnitInfo>>();
-		final HashMap<String, Integer> sortScores = new HashMap<String, Integer>();
+		HashMap<String, ArrayList<UnitInfo>> unitsByCategory = new HashMap<String, ArrayList<UnitInfo>>();
+		final HashMap<String, Integer> categoryScores = new HashMap<String, Integer>();
 
 		// search by name or attribute
 		DataCursor<UnitInfo> cursor = mUnitDB.searchUnitByNameOrAttr(keyword);
@@ -271,15 +270,15 @@ public class UnitSearchResult extends ListActivity implements AdapterView.OnItem
 			UnitInfo ui = cursor.getData();
 			infos.add(ui);
 			scores.put(ui, 1000);
-			ArrayList<UnitInfo> list = sorts.get(ui.category());
+			ArrayList<UnitInfo> list = unitsByCategory.get(ui.category());
 			if (list == null) {
 				list = new ArrayList<UnitInfo>();
-				sorts.put(ui.category(), list);
+				unitsByCategory.put(ui.category(), list);
 			}
 			list.add(ui);
-			Integer ss = sortScores.get(ui.category());
-			ss = ss == null ? 1000 : ss.intValue() + 1000;
-			sortScores.put(ui.category(), ss);
+			Integer categoryScore = categoryScores.get(ui.category());
+			categoryScore = categoryScore == null ? 1000 : categoryScore.intValue() + 1000;
+			categoryScores.put(ui.category(), categoryScore);
 		}
 		cursor.close();
 
@@ -295,15 +294,15 @@ public class UnitSearchResult extends ListActivity implements AdapterView.OnItem
 			if (score != 0 && scores.get(ui) == null) {
 				infos.add(ui);
 				scores.put(ui, score);
-				ArrayList<UnitInfo> list = sorts.get(ui.category());
+				ArrayList<UnitInfo> list = unitsByCategory.get(ui.category());
 				if (list == null) {
 					list = new ArrayList<UnitInfo>();
-					sorts.put(ui.category(), list);
+					unitsByCategory.put(ui.category(), list);
 				}
 				list.add(ui);
-				Integer ss = sortScores.get(ui.category());
-				ss = ss == null ? score : ss.intValue() + score;
-				sortScores.put(ui.category(), ss);
+				Integer categoryScore = categoryScores.get(ui.category());
+				categoryScore = categoryScore == null ? score : categoryScore.intValue() + score;
+				categoryScores.put(ui.category(), categoryScore);
 			}
 		}
 		cursor.close();
@@ -312,19 +311,19 @@ public class UnitSearchResult extends ListActivity implements AdapterView.OnItem
 		// categories, with each category's units sorted by score, highest first.
 		infos.clear();
 
-		String[] carr = sortScores.keySet().toArray(new String[0]);
-		Arrays.sort(carr, 0, carr.length, new Comparator<String>() {
+		String[] sortedCategories = categoryScores.keySet().toArray(new String[0]);
+		Arrays.sort(sortedCategories, 0, sortedCategories.length, new Comparator<String>() {
 			@Override
 			public int compare(String s1, String s2) {
-				Integer i1 = sortScores.get(s1);
-				Integer i2 = sortScores.get(s2);
+				Integer i1 = categoryScores.get(s1);
+				Integer i2 = categoryScores.get(s2);
 				return i2 - i1;
 			}
 		});
 
-		for (String c : carr) {
-			final ArrayList<UnitInfo> uiarr = sorts.get(c);
-			Collections.sort(uiarr, new Comparator<UnitInfo>() {
+		for (String c : sortedCategories) {
+			final ArrayList<UnitInfo> categoryUnits = unitsByCategory.get(c);
+			Collections.sort(categoryUnits, new Comparator<UnitInfo>() {
 				@Override
 				public int compare(UnitInfo ui1, UnitInfo ui2) {
 					Integer i1 = scores.get(ui1);
@@ -332,7 +331,7 @@ public class UnitSearchResult extends ListActivity implements AdapterView.OnItem
 					return i2 - i1;
 				}
 			});
-			infos.addAll(uiarr);
+			infos.addAll(categoryUnits);
 		}
 
 		return infos;
