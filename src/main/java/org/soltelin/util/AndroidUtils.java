@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.provider.Settings;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import java.io.File;
@@ -100,10 +101,9 @@ public class AndroidUtils {
 		SharedPreferences prefs = context.getSharedPreferences("tips",
 				Context.MODE_PRIVATE);
 		int count = prefs.getInt(tipId, 0);
-		int count1 = count + 1;
 		if (count < prefered) {
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putInt(tipId, count1);
+			editor.putInt(tipId, count + 1);
 			editor.commit();
 			return true;
 		}
@@ -212,7 +212,7 @@ public class AndroidUtils {
 							// The input method is called by reflection.
 							Method sm = im.getClass().getDeclaredMethod("showSoftInput",
 									View.class, int.class);
-							sm.invoke(im, view, 1);
+							sm.invoke(im, view, InputMethodManager.SHOW_IMPLICIT);
 							// Retries every 100 ms; count reaches 11 after the 12th attempt and
 							// stops, about 1.3 s after the request.
 							if (count++ > 10) return;
@@ -236,7 +236,7 @@ public class AndroidUtils {
 						Method hm = im.getClass().getDeclaredMethod(
 								"hideSoftInputFromWindow", IBinder.class,
 								int.class);
-						hm.invoke(im, view.getWindowToken(), 2);
+						hm.invoke(im, view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
