@@ -21,11 +21,11 @@ public class DrawableFactory {
 		Drawable drawable = null; 
 		// Resource id 0 yields null.
 		if(resid == 0) return null;
-		WeakReference<Bitmap> m = map.get(resid);  
-        if (m == null) {  
+		WeakReference<Bitmap> ref = map.get(resid);  
+        if (ref == null) {  
             drawable = null;  
         } else {  
-            Bitmap cached = m.get();
+            Bitmap cached = ref.get();
             // the weakly cached bitmap may already be collected
             drawable = cached == null ? null : new BitmapDrawable(cached);  
         }   
