@@ -18,7 +18,7 @@ import java.lang.reflect.Method;
  * scrolled out of view. It draws a detached copy of that row over the list.
  */
 public class FloatListView extends ListView {
-    private View view;
+    private View lockView;
     private boolean isInView;
     /**
      * Adapter position of the pinned row. Any negative value turns pinning off.
@@ -30,12 +30,12 @@ public class FloatListView extends ListView {
      */
     private final DataSetObserver adapterObserver = new DataSetObserver() {
         public void onChanged() {
-            view = null;
+            lockView = null;
             super.onChanged();
         }
 
         public void onInvalidated() {
-            view = null;
+            lockView = null;
             super.onInvalidated();
         }
     };
@@ -96,18 +96,18 @@ public class FloatListView extends ListView {
 
         // Check if that view will visible
         if (lockPosition >= 0 && lockPosition < getFirstVisiblePosition()) {
-            if (view == null) {
+            if (lockView == null) {
                 makeView();
             }
-            if (view != null) {
-                clipHeight = -view.getHeight();
+            if (lockView != null) {
+                clipHeight = -lockView.getHeight();
             }
         } else if (lockPosition > getLastVisiblePosition()) {
-            if (view == null) {
+            if (lockView == null) {
                 makeView();
             }
-            if (view != null) {
-                clipHeight = view.getHeight();
+            if (lockView != null) {
+                clipHeight = lockView.getHeight();
             }
         }
 
@@ -123,21 +123,21 @@ public class FloatListView extends ListView {
 
         // The copy is drawn only when no child at lockPosition was drawn this frame.
         if (!isInView && lockPosition >= 0) {
-            if (view == null) {
+            if (lockView == null) {
                 makeView();
             }
-            if (view != null) {
+            if (lockView != null) {
                 // Picks an edge by the middle of the visible range. Example: visible 10..20 gives
                 // mid 15, so lockPosition 3 pins at the top.
                 final int mid = (getFirstVisiblePosition() + getLastVisiblePosition()) / 2;
                 if (lockPosition < mid) {
-                    view.layout(0, 0, view.getWidth(), view.getHeight());
+                    lockView.layout(0, 0, lockView.getWidth(), lockView.getHeight());
                 } else {
-                    view.layout(0, getHeight() - view.getHeight(), view.getWidth(), getHeight());
+                    lockView.layout(0, getHeight() - lockView.getHeight(), lockView.getWidth(), getHeight());
                 }
                 // Calls super.drawChild directly, skipping this class's override, which shifts and
                 // clips attached children.
-                super.drawChild(canvas, view, getDrawingTime());
+                super.drawChild(canvas, lockView, getDrawingTime());
             }
             if (clipHeight != 0) {
                 drawDivider(canvas, clipHeight);
@@ -147,15 +147,15 @@ public class FloatListView extends ListView {
 
     /**
      * Gets a row view through ListView's private makeAndAddView, then detaches it so it is held
-     * outside the child list. If the call throws, view stays null and nothing is pinned.
+     * outside the child list. If the call throws, lockView stays null and nothing is pinned.
      */
     private void makeView() {
         try {
             final Method method = ListView.class.getDeclaredMethod("makeAndAddView", int.class, int.class, boolean.class, int.class, boolean.class);
             method.setAccessible(true);
-            view = (View) method.invoke(this, lockPosition, 0, true, getListPaddingLeft(), true);
-            removeViewInLayout(view);
-            view.setDrawingCacheEnabled(false);
+            lockView = (View) method.invoke(this, lockPosition, 0, true, getListPaddingLeft(), true);
+            removeViewInLayout(lockView);
+            lockView.setDrawingCacheEnabled(false);
         } catch (Exception e) {
             e.printStackTrace(System.err);
         }
@@ -285,12 +285,12 @@ public class FloatListView extends ListView {
     public int getVerticalFadingEdgeLength() {
         // Correct selector scrolling during KeyEvent
         if (!isInView && keyDirection != 0) {
-            if (view != null) {
+            if (lockView != null) {
                 final int mid = (getFirstVisiblePosition() + getLastVisiblePosition()) / 2;
                 if (lockPosition < mid && keyDirection < 0) {
-                    return view.getHeight();
+                    return lockView.getHeight();
                 } else if (lockPosition > mid && keyDirection > 0) {
-                    return view.getHeight();
+                    return lockView.getHeight();
                 }
             }
             return super.getVerticalFadingEdgeLength();

@@ -155,7 +155,7 @@ public class UnitConverterTest {
 		list.layout(0, 0, 480, 150);
 		assertTrue(list.getLastVisiblePosition() < list.lockPosition());
 		list.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 150, android.graphics.Bitmap.Config.ARGB_8888)));
-		View pinned = ReflectionHelpers.getField(list, "view");
+		View pinned = ReflectionHelpers.getField(list, "lockView");
 		assertEquals("Mile", ((TextView) pinned.findViewById(android.R.id.text1)).getText().toString());
 
 		a = open(view("Number Base").putExtra("mainUnit", "Binary").putExtra("mainValue", "1010"));
